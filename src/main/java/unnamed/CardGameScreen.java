@@ -1,0 +1,1350 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main game screen class, handles states(animations, screens,...),UI,...
+ */
+public class CardGameScreen {
+
+
+    
+    private byte seatFlags[];
+    private int countdown;
+    private ImageList pukeSprite;
+    private CardGame table;
+    private byte seat;
+    private byte stakeTicks;
+    private int cursor;
+    private ImageList iconSprite;
+    private ImageList capSprite;
+    private String text = "";
+    public Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private Image logoImage1;
+    private Image logoImage2;
+    private Image overlayImage;
+    public SoundPlayer mainMenu;
+    public SoundPlayer settingsMenu;
+    public SoundPlayer dialogMenu;
+    public SoundPlayer helpMenu;
+    public int state;
+    public int pendingState = -1;
+    public int frame;
+    public int subState; // substate
+    private byte menuCursor;
+    public int scrollY;
+    private GameCanvas app;
+    private TextTable helpText;
+    private int pageIndex;
+    private int pageCount;
+    private int linesPerPage = 8;
+    private int helpLineCount;
+    private int returnState;    
+    public static Random random = new Random(System.currentTimeMillis());
+    private DirectGraphics directGraphics;
+	private int[] xPoints = new int[4];
+    private int[] yPoints = new int[4];
+	private byte[] charWidths = {8,1,7,7,10,1,15,16};
+    private String aboutText = "声色棋牌之跑得快 版本：V1.0中国大陆地区由星河游戏公司独家发行 (C) NOVAGM 2004Power by STARDEV";
+    private String settingsLabels = "继续游戏音效 开退出游戏震动 开音效 关震动 关";
+    private String menuLabels = "开始游戏游戏说明关  于退出游戏";
+    private Image coverImage;
+    private final int[] seatPositions = {3211328, 196643, 3211281, 6225955,3211328, 196643, 3211281, 6225955}; //bit 0-15: y,16-31:x      
+    public int chooseOffsetX = 9;
+    public int chooseOffsetY = -5;
+    private ImageList bodySprite;
+    private ImageList digitSprite;
+    private ImageList bubbleSprite;
+    private Image bgImage;
+    private int bubbleValue;
+    private int bubbleTimer;
+    public Image cardBackImage;
+    private byte chosenSuits[] = new byte[4];
+    public int phase;
+    public int phaseTimer;
+    private StringBuffer scoreText = new StringBuffer();
+    private int scoreAcc;
+    private int scoreCount;
+    private short[] textMask;
+    private short[] textStartX;
+    private byte[] textCount;
+    private byte[] phaseEnds;    
+    private int buttonBarY = 113;
+    private int buttonBarHeight = 15;
+
+            
+    public CardGameScreen(GameCanvas app) {
+        this.app = app;
+        GameCanvas.pulseLights();
+        state = -1; //loading state
+    }
+        
+
+	/**
+	 generates a random int within the given range
+	 */
+	public static int randomInt(int min,int max)
+	{
+    	if (min==max)
+    		return min;
+    	return Math.abs(random.nextInt())%(max-min+1)+min;
+	}
+
+	public static int nextRandom()
+	{
+    	return random.nextInt();
+	}
+    //----------------------------------------------------
+        
+    //Resource loader
+    public void initGame() {
+    
+            logoImage1 = loadImage("/logo1.png");
+            logoImage2 = loadImage("/logo2.png");
+            helpText = new TextTable("/help.txtf");                
+            helpLineCount = helpText.count;
+            pageCount = helpLineCount / linesPerPage;
+            if (helpLineCount % linesPerPage != 0)
+                pageCount++;
+                        
+            seatFlags = new byte[4];
+            bgImage = loadImage("/img/bg.png");         
+            cardBackImage = loadImage("/img/numcard.png");
+            bodySprite = new ImageList("/img/body.png",30,47);
+            digitSprite = new ImageList("/img/num1.png",7,10);
+            bubbleSprite = new ImageList("/img/bubble.png",25,19);
+            pukeSprite = new ImageList("/img/puke.png", 11, 17);
+            capSprite = new ImageList("/img/cap.png",11,11);
+            iconSprite = new ImageList("/img/icons.png", 9, 9);
+
+            loadDialogData();
+            for(int i=0;i<4;i++)
+            {
+            	seatFlags[i]=0;
+            }
+            table = new CardGame();
+            cursor = 0;
+            seat = -1;
+            frame = 0;
+            subState = 0;
+            mainMenu = new SoundPlayer(SoundPlayer.KIND_SFX);
+            settingsMenu = new SoundPlayer(SoundPlayer.KIND_MUSIC);
+            dialogMenu = new SoundPlayer(SoundPlayer.KIND_VOICE);
+            helpMenu = new SoundPlayer(SoundPlayer.KIND_AMBIENT);
+            stakeTicks = 10;
+            setPendingState(60);
+            scrollY = -100;
+          	
+    }
+        
+
+        
+	/**advances animation and phase timers once per frame*/
+    public void tick() {
+	   	switch (state) {                           
+            case 0:                        
+                    frame++;
+                    frame&=7;						
+                    break;
+	        case 60:                        
+                    frame++;
+                    if(frame>20) setPendingState(61);
+                    break;
+	        case 61:                        
+                    if(subState==0)                        
+                    {
+	                    frame++;
+    	                if(frame>5)
+        	            {
+            	            subState=1;
+                	        frame=0;
+	                    }
+                    }else
+                    {
+	                    frame++;
+        	            if(frame>5) setPendingState(62);
+                    }
+                    break;
+	        case 62:                        
+                    subState++;
+                    if(subState==20) setPendingState(0);
+                    break;                    
+	        case 12:                        
+					tickPhase();
+					if(table.leaderSeat!=-1)
+					{
+					  if(phase==2)
+					  {			
+						clearScore();
+						switch(table.leaderSeat)
+						{
+							case 0:
+								appendScore("本家");
+								break;
+							case 1:
+								appendScore("下家");
+								break;
+							case 2:
+								appendScore("对家");
+								break;
+							case 3:
+								appendScore("上家");
+								break;
+						}
+					  }
+					}
+                    break;
+	        case 14:                        
+					tickPhase();
+					if(phase==4)
+					{			
+						clearScore();
+						if(table.hasFlaggedCard()){
+							appendScore("出牌");
+						}
+						else{
+							appendScore("pass");
+						}
+						}
+                    break;
+                        
+            default:
+        }
+    }
+        
+
+	/**checks pending state to change screen*/
+    public void changeState() {	    	
+        if (pendingState < 0 ) return;
+        state = pendingState;
+        pendingState = -1; //reset
+        frame = 0;
+        subState = 0;
+        
+        switch (state) {           
+	        case 0: 
+                    GameCanvas.flashLights(50L);
+                    // release the logo images
+                    logoImage1 = null;
+                    logoImage2 = null;
+                    overlayImage = null;
+                     
+                    if (coverImage == null)coverImage = loadImage("/img/cover.png");
+                    mainMenu.playOnce();
+                    break;
+	        case 1: 
+                    GameCanvas.pulseLights();
+                    menuCursor = 0;
+                    if (coverImage == null)
+                        coverImage = loadImage("/img/cover.png");                            
+                    SoundPlayer.stopPlaying();
+
+                    break;
+	        case 2:  //seat choice
+                    menuCursor = 0;
+                    break;
+	        case 4: //Set help
+                    pageIndex = 0;
+                    break;
+	        case 19://settings menu
+                    menuCursor = 0;
+                    break;
+	    case 12:
+	    	setPhase(1);
+                    coverImage = null;
+                    break;
+	        case 14:
+	        if(seat==0)
+	        	setPhase(3);
+	        else
+	        	setPhase(11);
+                    break;
+            default:
+        }                
+    }
+    
+        
+	/**set into a pending state for changeState()*/
+    private void setPendingState(int state) {
+        pendingState = state;
+    }
+        
+    //----------------------------------------------------
+                
+    private void handleSettingsKey(int mKey) {
+        switch (mKey) {
+        	case -7: //Right key release               									
+				setPendingState(14);																				
+				break;
+
+        	case -6: //Left key release
+            case 53:
+                switch (menuCursor) {
+        	        case 0:
+                						setPendingState(14);																				
+ 		                break;
+        	        case 1:
+                        							if(SoundPlayer.volume!=0)
+                        							{
+ 						    							SoundPlayer.volume=0;
+                        							}
+                        							else
+                        							{
+ 						    							SoundPlayer.volume=SoundPlayer.maxVolume;
+                        							}
+                        break;                    	
+	        	    case 2:
+                        							setPendingState(20);
+						    						break;
+        	        case 3:
+                        							GameCanvas.vibrateEnabled = !GameCanvas.vibrateEnabled;
+                                                    if (GameCanvas.vibrateEnabled)
+		                                                GameCanvas.vibrate(50,120);                                                
+                    	                            break;                        
+	            }
+                
+            break;                		
+			case -2:
+			case 56:
+                menuCursor++;
+                if (menuCursor > 2) menuCursor = 2;
+                break;
+            case -1:
+            case 50:
+                menuCursor--;
+                if (menuCursor < 0) menuCursor = 0;
+                break;
+            default:
+        }
+	}
+
+	private void handleMenuKey(int mKey) {
+        switch (mKey) {        	
+            case -6: //Left key release           
+            case 53:
+                switch (menuCursor) {
+                    case 0:
+						setPendingState(2);
+                        break;                    	
+                    case 1:
+						returnState = 1;
+						setPendingState(4);	
+                        break;
+                    case 2:
+						setPendingState(3);
+                        break;
+                    case 3:
+					    app.stop();
+                        break;
+                    default:
+                }
+                break;
+			case -2:
+			case 56:
+                menuCursor++;
+                if (menuCursor > 3) menuCursor = 3;
+                settingsMenu.playLooped();                                                                
+                break;
+            case -1:
+            case 50:
+                menuCursor--;
+                if (menuCursor < 0) menuCursor = 0;
+                settingsMenu.playLooped();                                                                
+                break;
+            default:
+        }
+	}
+
+    public void pointerPressed(int x, int y) {
+    }
+
+    public void keyRepeated(int mKey) {
+    }
+        
+	/**
+	 * handles all keyboard events
+	 */
+
+    public void keyPressed(int mKey) {		
+        switch (state) {
+        	
+            case 0: //Intro waiting
+            	if(mKey!=268435455)
+            		setPendingState(1);
+                break;        	
+            case 14:
+                handleBettingKey(mKey);
+                break;
+            case 19://Settings menu
+                handleSettingsKey(mKey);
+                break;
+            case 1://Menu            	
+                handleMenuKey(mKey);
+                break;
+            case 20:
+            	switch (mKey)
+				{
+            		case -7: //Right key release           
+            				setPendingState(14);
+                    break;                	
+                            		
+                    case -6: //Left key release          
+                            setPendingState(1);
+                    break;
+            	}
+                break;
+           case 21:            		
+                switch (mKey)
+				{
+            		case -7: //Right key release           
+            				setPendingState(14);
+                    break;                	
+                            		
+                    case -6: //Left key release           
+                    case 53:
+                    		setPendingState(14);
+   							showBubble(0);
+   							countdown++;
+                    break;
+                }
+                break;
+            case 3: //About Screen            	
+                switch (mKey)
+				{
+            		case -7: //Right key release           
+            				setPendingState(1);
+                    break;                	
+                }
+                break;                        	
+            case 4: //Help Screen
+                handleHelpKey(mKey);
+                break;
+                        
+                 case 12:
+                		dealNextCard();
+                    break;     
+            case 23:
+            	switch (mKey)
+				{
+            	    	                                            
+                    case -6: //Left key release           
+                    case 53:
+	                    	setPendingState(1);
+                    break;
+                }
+                break;
+         	case 11:
+                table=null;
+                seatFlags=null;
+                pukeSprite=null;
+                app.stop();
+                break;
+        		
+            case 16:
+            	setPendingState(14);
+          		break;
+            case 9:
+                handleResultKey(mKey);
+                break;
+                            
+         case 2:
+			handleSeatKey(mKey);        			                                                                                           
+         	break;
+		default:
+        }        
+    }
+        
+    //----------------------------------------------------
+    // Helper     
+    public static Image loadImage(String path)
+    {
+        try {
+        	return Image.createImage(path);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+    
+    
+    public static void drawClipped(Graphics g,Image img, int x, int y, int cx, int cy, int cw, int ch)
+    {
+    	g.setClip(x,y,cw,ch);
+    	g.drawImage(img,x-cx,y-cy,Graphics.TOP|Graphics.LEFT);
+    	g.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);    	    	
+    }
+    
+        
+    public void fillQuad(int x, int y, int w, int h, int c) {
+            xPoints[0] = x;
+            xPoints[1] = x + w - 1;
+            xPoints[2] = x + w - 1;
+            xPoints[3] = x;
+            yPoints[0] = y;
+            yPoints[1] = y;
+            yPoints[2] = y + h;
+            yPoints[3] = y + h;    
+            directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 4, c);
+    }
+        
+    private void drawAboutScreen(Graphics graphics) {
+        graphics.setColor(0x775511); //border outer
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+        graphics.setColor(0x000000); //border
+        graphics.drawRect(2, 2, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
+
+        graphics.setColor(0x553311); //border
+        graphics.drawRect(0, 0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1);
+
+        graphics.setColor(0x775511); //border inner
+        graphics.drawRect(1, 1, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3);
+
+        graphics.setColor(0xffffff);
+        int y = 10;
+        int x = 0;
+        for (int i = 0; i < 8; i++)
+        {
+            graphics.drawSubstring(aboutText,x,charWidths[i],5,y,Graphics.LEFT|Graphics.TOP);
+            y+=13;
+            x+=charWidths[i];
+        }
+					
+        drawRightSoftKey(graphics,"返回",0xffffff);
+    }            
+
+    private void fillScreen(Graphics g, int color) {
+            g.setColor(color);
+            g.fillRect(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
+    }
+
+	 /**
+	 * For paint overlay frames like transitions, dialogs, info....
+	 @param g Graphics context
+	 */
+    public void paintOverlay(Graphics g) {
+    }
+        
+
+	 /**
+	 * paint each frame according to state
+	 */
+    public void paint(Graphics graphics) {
+        if (directGraphics == null)            
+               directGraphics = com.nokia.mid.ui.DirectUtils.getDirectGraphics(graphics);
+        graphics.setFont(font);
+		int y;
+        switch (state) {
+            case 0: //intro
+                graphics.drawImage(coverImage,0,0,Graphics.TOP | Graphics.LEFT);                	            
+                y=80;
+                if(frame<4)
+                {
+                	graphics.setColor(0);
+	            	graphics.drawString("按任意键开始",(GameCanvas.screenWidth >> 1)-1,y,Graphics.HCENTER | Graphics.TOP);
+	            	graphics.drawString("按任意键开始",(GameCanvas.screenWidth >> 1)+1,y,Graphics.HCENTER | Graphics.TOP);
+	            	graphics.drawString("按任意键开始",(GameCanvas.screenWidth >> 1),y+1,Graphics.HCENTER | Graphics.TOP);
+	            	graphics.drawString("按任意键开始",(GameCanvas.screenWidth >> 1),y-1,Graphics.HCENTER | Graphics.TOP);
+	            	graphics.setColor(0xffffff);
+	            	graphics.drawString("按任意键开始",(GameCanvas.screenWidth >> 1),y,Graphics.HCENTER | Graphics.TOP);
+                }
+                graphics.setColor(0);
+                graphics.drawString("乐玩站", (GameCanvas.screenWidth >> 1)+1, 103, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("www.lewan.example", (GameCanvas.screenWidth >> 1)+1, 117, Graphics.HCENTER | Graphics.TOP);
+                graphics.setColor(0xffffff);
+                graphics.drawString("乐玩站", (GameCanvas.screenWidth >> 1), 102, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("www.lewan.example", (GameCanvas.screenWidth >> 1), 116, Graphics.HCENTER | Graphics.TOP);
+                break;
+	    case 60: //logo
+                    fillScreen(graphics,0xFFFFFF);
+                    graphics.drawImage(logoImage1,5,5,Graphics.TOP | Graphics.LEFT);
+                    break;
+	    case 61: //logo
+                    fillScreen(graphics,0xFFFFFF);
+                    graphics.drawImage(logoImage1,5,5,Graphics.TOP | Graphics.LEFT);
+                    if(subState==0)
+                    {
+                        graphics.drawImage(logoImage2,frame*26-logoImage2.getWidth(),78,Graphics.TOP|Graphics.LEFT);	                    
+                    }else
+                    {
+                        graphics.drawImage(logoImage2,130-logoImage2.getWidth()-frame,78,Graphics.TOP|Graphics.LEFT);	                    	                    	
+                    }
+                    break;
+	    case 62: //logo
+                    fillScreen(graphics,0xFFFFFF);
+                    graphics.drawImage(logoImage1,5,5,Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(logoImage2,130-logoImage2.getWidth()-5,78,Graphics.TOP|Graphics.LEFT);
+                    break;
+            
+            case 1: //Menu
+                graphics.drawImage(coverImage,0,0,Graphics.TOP|Graphics.LEFT);
+
+                drawMainMenu(graphics);                
+                break;
+                
+            case 2:
+               drawSeatChoice(graphics);
+                break;
+
+            case 3: //About Screen                
+                drawAboutScreen(graphics);
+                break;
+                        
+            case 4: //Help 
+                drawHelpPage(graphics);
+                break;
+            case 14://play
+            	drawTable(graphics);                
+                
+                if(bubbleValue>=0&&bubbleTimer>0)
+                {
+                	bubbleSprite.drawCell(graphics,(seatPositions[seat]>>16)+2,(seatPositions[seat]&0xffff)-7,bubbleValue,0);
+                	bubbleTimer--;
+                }
+                
+                drawHand(graphics);
+                drawPiles(graphics);
+                drawScoreboard(graphics);
+                drawCursor(graphics);
+                break;                
+            case 9:
+            	drawGameOver(graphics);
+                break;         	
+            case 12:
+            	drawTable(graphics);
+				drawHand(graphics);
+                drawScoreboard(graphics);
+            	break;        		
+            case 19:
+            	
+            	drawTable(graphics);  
+            	drawSettingsMenu(graphics);
+            	break;     
+            case 20:
+            	drawTable(graphics); 
+                fillQuad((GameCanvas.screenWidth >> 1) - 45, 49, 90, 20, 0x904f6cf6);
+            	graphics.setColor(0xffffff);
+            	graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - 44, 50, 87, 17,2,2);
+                graphics.drawString("要退出吗？",(GameCanvas.screenWidth >> 1) , 53, Graphics.HCENTER | Graphics.TOP);               
+            	graphics.setColor(0x1372ED);
+            	graphics.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);
+            	drawLeftSoftKey(graphics,"确定",0xffffff);                                                	
+				drawRightSoftKey(graphics,"返回",0xffffff);                                                	
+            	break;
+           case 21:                
+           	    
+           	   drawTable(graphics); 
+               fillQuad((GameCanvas.screenWidth >> 1) - 55, 49, 110, 20, 0x904f6cf6);
+           	   graphics.setColor(0xffffff);
+           	   graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - 54, 50, 107, 17,2,2);
+               graphics.drawString("要PASS吗？",(GameCanvas.screenWidth >> 1) , 53, Graphics.HCENTER | Graphics.TOP);               
+           	   graphics.setColor(0x1372ED);
+           	   graphics.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);
+           	   drawLeftSoftKey(graphics,"确定",0xffffff);                                                	
+				   drawRightSoftKey(graphics,"取消",0xffffff);                                                	
+           	   break;                             
+	        case 23:
+                    drawRoundResult(graphics);
+                    break;
+            default:
+        }                
+    }
+    
+    private void drawLeftSoftKey(Graphics g,String str,int color)
+	{
+    	g.setColor(color);
+    	g.drawString(str,6,GameCanvas.screenHeight-14,Graphics.TOP|Graphics.LEFT);    	    	    	    	
+	}
+
+
+    private void drawRightSoftKey(Graphics g,String str,int color)
+	{
+    	g.setColor(color);
+    	g.drawString(str,GameCanvas.screenWidth-6,GameCanvas.screenHeight-14,Graphics.TOP|Graphics.RIGHT);    	    	    	    	
+	}
+                
+    private void drawSettingsMenu(Graphics graphics) {
+        
+        int y = 23;
+        int x=GameCanvas.screenWidth>>1;
+        int offset = 0;        
+        int MEHeight=60;  
+        int MEWidth=60;
+        
+        fillQuad((GameCanvas.screenWidth >> 1) - (MEWidth>>1)-1, y-7, MEWidth+2, MEHeight+3, 0x904f6cf6);
+	   	graphics.setColor(0x69f551);
+                
+        graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (MEWidth>>1), y-6, MEWidth-1, MEHeight,2,2);
+        for (int i = 0; i < 3; i++) {
+	    	graphics.setColor(0xf0f0fa); 
+	        offset = i << 2; 			  		
+	        switch (i) {
+	            case 1:
+		            if(SoundPlayer.volume==0)
+		            	offset = 16;
+	            	break;
+	            case 3:
+		            if(!GameCanvas.vibrateEnabled)
+		            	offset=20;
+	            	break;
+	        }
+	        if(menuCursor==i)
+	        	graphics.setColor(0xf4fc08);
+	        	            
+            graphics.drawSubstring(settingsLabels, offset, 4, x  , y , Graphics.HCENTER | Graphics.TOP);                                
+            y+=14;
+        }               
+    }
+
+	private void drawMainMenu(Graphics graphics) {
+        int y = 70;
+        int MEWidth=60;
+        int MEHeight=68;
+        fillQuad((GameCanvas.screenWidth >> 1) - (MEWidth>>1), y-6, MEWidth, MEHeight, 0xa0041247);
+    	
+        graphics.setColor(0xa0a0a0);
+        graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (MEWidth>>1), y-6, MEWidth, MEHeight, 2 ,2);
+        for (int i = 0; i < 4; i++) {
+
+        	graphics.setColor(0xffffff);
+        	   	            	                	                            	
+            if(menuCursor==i)
+            	graphics.setColor(0xffff00);                      	
+        	   	            
+            graphics.drawSubstring(menuLabels, i << 2, 4, (GameCanvas.screenWidth >> 1) , y, Graphics.HCENTER | Graphics.TOP);                                
+            y+=14;
+        }               	                              
+	}
+        
+    private void drawHelpPage(Graphics graphics) {
+        graphics.setColor(0x775511); //border outer
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+        graphics.setColor(0x000000); //border
+        graphics.drawRect(2, 2, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
+
+        graphics.setColor(0x553311); //border
+        graphics.drawRect(0, 0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1);
+
+        graphics.setColor(0x775511); //border inner
+        graphics.drawRect(1, 1, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3);
+
+
+        //8 lines
+		if(pageIndex>0)
+		{
+            graphics.setColor(0x553311); //Prev page
+            graphics.drawString("<", 2, 60, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("<", 4, 60, Graphics.LEFT | Graphics.TOP);
+            graphics.setColor(0x000000); //Prev page
+            graphics.drawString("<", 3, 60, Graphics.LEFT | Graphics.TOP);
+		}
+        
+		if(pageIndex<pageCount-1)
+		{                        
+            graphics.setColor(0x553311); //Next page
+            graphics.drawString(">", 120, 60, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(">", 118, 60, Graphics.LEFT | Graphics.TOP);
+            graphics.setColor(0x000000); //Next page
+            graphics.drawString(">", 119, 60, Graphics.LEFT | Graphics.TOP);
+		}
+        int y = 13;
+        graphics.setColor(0xffffff);
+        int line = pageIndex * linesPerPage;
+        for (int j = 0; j < linesPerPage&&line<helpLineCount; j++, line++) {
+            graphics.drawString(helpText.getString(line), 10, y, Graphics.LEFT|Graphics.TOP);
+            y += 12;
+        }
+        graphics.drawString("("+(pageIndex+1)+"/"+pageCount+")", (GameCanvas.screenWidth >> 1), GameCanvas.screenHeight-14, Graphics.TOP | Graphics.HCENTER);
+        drawRightSoftKey(graphics,"返回",0xffffff);                                                	                        
+    }
+
+	private void handleHelpKey(int mKey) {
+        switch (mKey) {
+            case -7: //Right key release
+                setPendingState(returnState);
+                break;
+            case -4:
+            case 54:
+                pageIndex++;
+                if (pageIndex >= pageCount)
+                    pageIndex = pageCount - 1;
+                break;
+            case -3:
+            case 52:
+                pageIndex--;
+                if (pageIndex < 0) pageIndex = 0;
+                break;
+            default:
+        }    
+    }
+    
+    //----------------------------------------------------
+            
+    private void dealNextCard() {
+            if(countdown<=12)
+            {
+                        table.encodedHand[table.handIndices[countdown]] = table.previousHand[table.handIndices[countdown]];
+                        table.dealRemaining();
+						if(table.leaderSeat==-1)
+						{
+							table.findLeader();
+							if(table.leaderSeat!=-1)
+							{
+								setPhase(2);
+								seat=table.leaderSeat;
+							}	
+						}
+                        countdown++;
+            }
+            else
+            {                                            
+                        setPendingState(16);
+                        countdown = 0;
+            }
+            
+    }
+
+    private void restartGame() {		
+		startGame();
+    }
+
+    private void handleBettingKey(int mKey) {
+        if (seat != 0) {
+            // computer player's turn
+            setPhase(11);
+            if (countdown <= 0) {
+                countdown = 0;
+                table.trick[seat] = 0L;
+                table.choosePlay(seat);
+                if (table.trick[seat] != 0L) {
+                    settingsMenu.playLooped();
+                } else {
+                    showBubble(0);
+                }
+                countdown = stakeTicks;
+            } else {
+                countdown--;
+                if (countdown == 0) {
+                    countdown = 0;
+                    nextTurn();
+                }
+            }
+        } else if (countdown <= 0) {
+            countdown = 0;
+            table.trick[0] = 0L;
+            switch (mKey) {
+                case -6:
+                    setPendingState(19);
+                    break;
+                case -4:
+                case 54:
+                    cursor++;
+                    break;
+                case -3:
+                case 52:
+                    cursor--;
+                    break;
+                case -2:
+                case 56:
+                    if (table.encodedHand[cursor] < 0) {
+                        table.encodedHand[cursor] = table.unselectCard(table.encodedHand[cursor]);
+                    }
+                    break;
+                case -1:
+                case 50:
+                    if (table.encodedHand[cursor] >= 0) {
+                        table.encodedHand[cursor] = table.selectCard(table.encodedHand[cursor]);
+                    }
+                    break;
+                case 53:
+                    table.collectSelected();
+                    if (table.trick[0] != 0L) {
+                        if (table.isValidPlay()) {
+                            for (int i = 0; i < 13; i++) {
+                                if (table.encodedHand[i] < 0) {
+                                    table.encodedHand[i] = 0;
+                                }
+                            }
+                            table.updateAfterPlay();
+                            table.handBits[0] -= table.trick[0];
+                            settingsMenu.playLooped();
+                            countdown++;
+                            setPhase(11);
+                            // count the cards left in hand and the cards just played
+                            byte handCount = 0;
+                            byte trickCount = 0;
+                            for (byte bit = 0; bit < 52; bit++) {
+                                if ((table.handBits[0] >> bit & 1L) > 0L) {
+                                    handCount++;
+                                }
+                                if ((table.trick[0] >> bit & 1L) > 0L) {
+                                    trickCount++;
+                                }
+                            }
+                            table.handSizes[0] = handCount;
+                            table.trickCounts[0] = trickCount;
+                            break;
+                        }
+                        setPhase(9);
+                        frame = 0;
+                        table.trick[0] = 0L;
+                        dialogMenu.playLooped();
+                        GameCanvas.vibrate(50, 120);
+                        break;
+                    }
+                    if (table.mustPlay(0)) {
+                        setPhase(10);
+                        frame = 0;
+                        table.trick[0] = 0L;
+                        dialogMenu.playLooped();
+                        GameCanvas.vibrate(50, 120);
+                        return;
+                    }
+                    setPendingState(21);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            countdown++;
+            if (countdown >= stakeTicks) {
+                countdown = stakeTicks;
+                nextTurn();
+                countdown = 0;
+                return;
+            }
+        }
+    }
+
+    private void nextTurn() {
+        if (table.handBits[seat] <= 0L) {
+            // current seat has no cards left: the round is over
+            table.scoreRound(seat);
+            boolean gameOver = false;
+            byte winner = -1;
+            for (byte s = 0; s < 4; s++) {
+                if (table.totalScores[s] >= 1000) {
+                    gameOver = true;
+                    winner = s;
+                }
+            }
+            if (gameOver) {
+                seat = winner;
+                setPendingState(23);
+                return;
+            }
+            setPendingState(9);
+            return;
+        }
+        seat++;
+        seat %= 4;
+        if (seat == 0) {
+            setPhase(3);
+        }
+        showBubble(randomInt(1, 4));
+    }
+
+    private void drawTable(Graphics graphics) {
+        graphics.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < 4; i++) {
+            bodySprite.drawCell(graphics, seatPositions[i] >> 16, seatPositions[i] & 0xffff, chosenSuits[i], 0);
+            if (i != 0) {
+                graphics.drawImage(cardBackImage, seatPositions[i] >> 16, (seatPositions[i] & 0xffff) - 19, Graphics.TOP | Graphics.LEFT);
+                digitSprite.drawNumber(graphics, table.handSizes[i], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & 0xffff) - 15, 20, true, -1);
+            }
+        }
+    }
+    
+    private void drawCursor(Graphics graphics)
+    {
+        int x = cursor * 7+2 ;
+        int y = GameCanvas.screenHeight -26;
+        if(cursor>=table.handSizes[0]) cursor = 0;
+        if(cursor<0) cursor = table.handSizes[0]-1;
+            iconSprite.drawCell(graphics,x,y,2,0);
+    }
+
+    public void drawHand(Graphics graphics) {        
+        int x = 0, y = GameCanvas.screenHeight -40;
+        for (int i = 0; i < 13; i++) {
+           if (table.encodedHand[i] != 0)
+           {
+                 if (table.getSuit(table.encodedHand[i]) < 4)
+                 {
+                         if(table.encodedHand[i]<0)
+                         	pukeSprite.drawCell(graphics, x, y-5, table.getSuit(table.encodedHand[i]), table.getRank(table.encodedHand[i])-1);
+                         else
+                         	pukeSprite.drawCell(graphics, x, y, table.getSuit(table.encodedHand[i]), table.getRank(table.encodedHand[i])-1);
+                 
+                         x += 7;
+                 }
+           }
+         }
+    }
+    
+	private void drawPile(int index, Graphics g)
+	{
+		int x=0;
+		int y=0;
+		
+		switch (index) {
+			case 0:										
+					y = 70;										
+					x = (GameCanvas.screenWidth/2) - 7 - (table.trickCounts[0]>>1)*7;
+					break;
+			case 1:
+					y=45;							 				
+					x=21-7*(table.trickCounts[1]>>1);
+					break;
+			case 2:										
+					y = 20;
+							
+					x=GameCanvas.screenWidth/2-7-7*(table.trickCounts[2]>>1);
+					break;
+			case 3: 
+					y=45;							 				
+					x=GameCanvas.screenWidth-28-7*(table.trickCounts[3]>>1);
+					break;
+		}
+		
+
+		if (table.trick[index] == 0)
+		{
+			return;
+		}
+		
+		for (int bit=0; bit<52; bit++)
+		{
+		   if((table.trick[index]>>bit &1) > 0)
+		   {
+			   pukeSprite.drawCell(g, x, y, bit&3, bit/4);
+			   x+=7;
+		   }
+		}
+	}	
+	
+	
+	private void drawPiles(Graphics g)
+	{
+       drawPile(0,g);
+	   drawPile(1,g);
+       drawPile(2,g);
+	   drawPile(3,g);
+	}
+                
+    private void drawRoundResult(Graphics graphics) {
+		drawTable(graphics);	             
+		int y=16;                               		
+		int WW=100;
+		int HH=60;
+
+        fillQuad((GameCanvas.screenWidth >> 1) - (WW>>1), y, WW, HH, 0x904f6cf6);
+		graphics.setColor(0xffffff);
+		graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (WW>>1)+1, y+1,WW-3,HH-2,2,2);
+		
+        y+=10;
+        String resultText = "";
+        
+        switch(seat)
+        {
+        	case 0:
+        		resultText="恭喜，本家赢了";
+                break;
+        	case 1:
+        		resultText="可惜，下家赢了";
+                break;
+        	case 2:
+        		resultText="可惜，对家赢了";
+                break;
+        	case 3:
+        		resultText="可惜，上家赢了";
+                break;
+        }
+        
+        graphics.drawString(resultText,(GameCanvas.screenWidth >> 1), y, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawLine((GameCanvas.screenWidth >> 1)-40, y+17,(GameCanvas.screenWidth >> 1)+40,y+17);							
+		graphics.setColor(0xFFff00);
+        y+=23;
+		graphics.drawString("返回主菜单",(GameCanvas.screenWidth >> 1), y, Graphics.HCENTER | Graphics.TOP);
+        graphics.setColor(0x1372ED);
+   		graphics.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);			
+		drawLeftSoftKey(graphics,"确定",0xffffff);                                                	                                                    
+    }
+	
+    private void drawGameOver(Graphics graphics) {
+
+	 	drawTable(graphics);	                  
+		int y=10;                               		
+		int WW=120;
+		int HH=102;
+
+        fillQuad((GameCanvas.screenWidth >> 1) - (WW>>1), y, WW, HH, 0x904f6cf6);
+		graphics.setColor(0xffffff);
+		graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (WW>>1)+1, y+1,WW-3,HH-2,2,2);
+		
+        y+=6;
+        String resultText = "";
+        
+        if(seat==0)
+        	resultText="恭喜!你赢了";
+        else
+        	resultText="可惜!你输了";	        
+        graphics.drawString(resultText,(GameCanvas.screenWidth >> 1), y, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawLine((GameCanvas.screenWidth >> 1)-50, y+17,(GameCanvas.screenWidth >> 1)+50,y+17);
+		
+        y+=23;
+        graphics.drawString("本轮",61,y,Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("总分",101,y,Graphics.HCENTER | Graphics.TOP);
+        y+=14;
+        graphics.drawString("本家",13,y,Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(""+table.roundScores[0],61,y,Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(""+table.totalScores[0], 101, y, Graphics.HCENTER | Graphics.TOP);
+        y+=14;
+        graphics.drawString("对家",13,y,Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(""+table.roundScores[2],61,y,Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(""+table.totalScores[2], 101, y, Graphics.HCENTER | Graphics.TOP);
+        y+=14;
+        graphics.drawString("上家",13,y,Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(""+table.roundScores[3],61,y,Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(""+table.totalScores[3], 101, y, Graphics.HCENTER | Graphics.TOP);
+        y+=14;
+        graphics.drawString("下家",13,y,Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(""+table.roundScores[1],61,y,Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(""+table.totalScores[1], 101, y, Graphics.HCENTER | Graphics.TOP);
+		{        
+            graphics.setColor(0x1372ED);
+            graphics.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);
+            drawLeftSoftKey(graphics,"继续",0xffffff);                	    
+		}        
+    }
+        
+	private void handleResultKey(int mKey) {
+        switch (mKey) {
+            case -6: //left key
+            case 53:
+                restartGame();            		                		                                                        
+                break;				
+            default:
+        }
+    }	
+
+	private void showBubble(int bubble) {
+		bubbleValue=bubble;
+		bubbleTimer=20;			
+	}	        
+
+    private void startGame() {
+        table.reset();
+		showBubble(-1);
+        countdown = 0;
+        seat = -1;
+		cursor = 0;
+        table.deal();
+        table.encodeHand();
+        table.archiveHand();
+        setPendingState(12);
+    }				      
+
+	private void drawSeatChoice(Graphics g)
+	{
+		g.drawImage(bgImage,0,0,Graphics.TOP|Graphics.LEFT);		
+		int WW=8;
+		int y=24;
+		int i=0;
+		
+        fillQuad((GameCanvas.screenWidth >> 1) - 45, 4, 90, 20, 0x904f6cf6);
+		g.setColor(0xffffff);
+		g.drawRoundRect((GameCanvas.screenWidth >> 1) - 44, 5, 87, 17,2,2);
+        g.drawString("选择角色",(GameCanvas.screenWidth >> 1) , 8, Graphics.HCENTER | Graphics.TOP);
+		            	            	            
+		for(int j=0;j<2;j++)
+		{
+			int x=WW;                                            
+			for(int k=0;k<3;k++)
+			{
+				bodySprite.drawCell(g,x,y,i,0);
+                if(i==menuCursor)
+                {                	                                            
+                	if(!(frame>2))
+                		capSprite.drawCell(g,x+chooseOffsetX,y+chooseOffsetY,0,0);	                    
+                	if((frame>2)&&(frame<=4))
+				     	capSprite.drawCell(g,x+chooseOffsetX,y+chooseOffsetY,1,0);
+                	frame++;
+                	if(frame>4)
+                		frame=0;
+                	
+                	        		
+                }
+				i++;				
+				x+=40;
+			}
+			y+=47;			
+		}		
+		g.setColor(0x1372ED);
+		g.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);			
+		drawLeftSoftKey(g,"确定",0xffffff);                                                	                                                    
+		drawRightSoftKey(g,"返回",0xffffff);                                                	                                                    
+	}
+
+	private void handleSeatKey(int mKey)
+	{
+		switch (mKey)
+		{
+       		case -7: //Right key release           
+            	setPendingState(1);
+                break;                                     		
+            case -6: //Left key release           
+            case 53:
+                                              							
+                    chosenSuits[0]=menuCursor;
+                    									
+					// pick distinct random figures for the other seats
+					for(int i=1;i<3;i++)
+					{
+						boolean ok=false;
+						while(!ok)
+						{
+						  ok=true;
+						  chosenSuits[i]=(byte) randomInt(0,5);
+						  for(int j=0;j<3;j++)
+						  {
+							 if(i!=j&&chosenSuits[i]==chosenSuits[j])
+							 {
+								ok=false;
+								break;
+							 }
+						  }
+						}
+					}                    					
+					startGame();        	    			    	                    		
+                break;
+            case -4: // RIGHT KEY
+            case 54: 	
+            	menuCursor++;
+            	if(menuCursor>5)
+            		menuCursor=0;
+
+            	settingsMenu.playLooped();                
+            	break;                        		
+            case -3: // LEFT KEY
+            case 52: 		        
+            	menuCursor--;
+            	if(menuCursor<0)
+            		menuCursor=5;
+            	settingsMenu.playLooped();                 	
+            	break;                    	
+            case -2: // DOWN KEY
+            case -1: // UP KEY
+            case 50:
+            case 56: 
+                menuCursor+=3;                        	
+                menuCursor%=6;   
+                settingsMenu.playLooped();                		
+                break;
+			default:
+		}
+	}
+
+	private void tickPhase()
+	{
+		if(phase<0) return;
+		phaseTimer++;
+		if(phaseTimer>20)
+			setPhase(phaseEnds[phase]);
+	}
+	    
+	public void setPhase(int p)
+	{
+		clearScore();
+		phase = p;
+		phaseTimer = 0;
+	}
+	    
+	public void clearScore()
+	{
+		scoreText.delete(0,scoreText.length());
+		scoreAcc = scoreCount = 0;
+	}
+
+	public void appendScore(String s)
+	{
+		int x = scoreText.length();
+		scoreText.append(s);
+		int y = scoreText.length();
+		scoreAcc += (y-x) << (scoreCount<<2);
+		scoreCount++;
+	}
+
+	private void drawScoreboard(Graphics g)
+	{
+		g.setColor(0x1372ED);
+		g.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);
+		g.setColor(0xffffff);
+		if(textMask[phase]==textCount[phase])
+		{
+		  g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",textStartX[phase],textCount[phase], (GameCanvas.screenWidth >> 1) , GameCanvas.screenHeight -14, Graphics.HCENTER | Graphics.TOP);
+		  return;
+		}
+		int y = GameCanvas.screenHeight -14;
+		int s = textStartX[phase];
+		int i= 0;
+		int c = textCount[phase];
+		int wl = font.substringWidth("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",s,c);
+		int wb = font.stringWidth(scoreText.toString());
+		int x = (GameCanvas.screenWidth - (wl+wb))>>1;
+		int stx = scoreAcc;
+		int etx = 0;
+		// text pieces and score pieces alternate, each length packed in 4 bits
+		for(int h = textMask[phase];h>0;h>>=4)
+		{
+		  g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",s,h&0xF,x,y,Graphics.TOP|Graphics.LEFT);
+		  x += font.substringWidth("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",s,h&0xF);
+		  s += h&0xF;
+		  if(stx>0)
+		  {
+			  g.drawSubstring(scoreText.toString(),etx,stx&0xF,x,y,Graphics.TOP|Graphics.LEFT);
+			  x += font.substringWidth(scoreText.toString(),etx,(stx&0xF));
+			  etx += (stx&0xF);
+			  stx>>=4;
+		  }
+		  i++;
+		}
+	}
+
+	private void loadDialogData() { 
+        //Store dialog phrases
+        DataInputStream dis = null;
+        try{
+            dis = new DataInputStream("".getClass().getResourceAsStream("/dlg"));
+            int i;
+
+            textMask = new short[12];
+    		textStartX = new short[12];
+			textCount = new byte[12];
+			phaseEnds = new byte[12];
+
+            for(i=0;i<12;i++)
+            {
+            	textCount[i] = dis.readByte();
+            	phaseEnds[i] = dis.readByte();
+            	textMask[i] = dis.readShort();
+            	textStartX[i] = dis.readShort();
+    	    }
+    	}
+    	catch(Exception ex) { }
+       
+    	try{
+        	dis.close();
+    	}
+    	catch(Exception ex) { }
+    	dis = null;
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public class TextTable {
+    /*
+     * Table 
+     *
+     */
+    public int recordSize;
+    public int count;
+    private StringBuffer stringBuffer;
+    private byte[] buffer;
+
+    /* *************************************************************************
+     * Constructor
+     * *************************************************************************/
+    public TextTable(String fileName) {
+        DataInputStream inputReader = null;
+
+        try {
+            inputReader = new DataInputStream("".getClass().getResourceAsStream(fileName));
+        } catch (Exception ex) {
+            return;
+        }
+
+        try {
+            recordSize = inputReader.readUnsignedByte();
+            count = inputReader.readInt();
+            buffer = new byte[recordSize * count];
+            inputReader.read(buffer, 0, recordSize * count);
+
+            stringBuffer = new StringBuffer(recordSize);
+
+            inputReader.close();
+        } catch (Exception ex) {
+        }
+
+        inputReader = null;
+
+        System.gc();
+    }
+
+    public String getString(int index) {
+        if ((index < 0) || (index >= count)) {
+            return "";
+        }
+
+        try {
+            int i = 0;
+
+            int len = 0;
+            i = index * recordSize;
+
+            int counter = 0;
+            while ((counter < recordSize) && (buffer[i] != 0)) {
+                counter++;
+                i++;
+                len++;
+            }
+
+            return new String(buffer, index * recordSize, len, "UTF-8");
+        } catch (Exception ex) {
+        }
+
+        return "";
+    }
+}
