@@ -823,7 +823,7 @@ public class CardGameScreen {
             if (countdown <= 0) {
                 countdown = 0;
                 table.trick[seat] = 0L;
-                table.choosePlay(seat);
+                table.playCard(seat);
                 if (table.trick[seat] != 0L) {
                     settingsMenu.playLooped();
                 } else {
@@ -855,26 +855,26 @@ public class CardGameScreen {
                 case -2:
                 case 56:
                     if (table.encodedHand[cursor] < 0) {
-                        table.encodedHand[cursor] = table.unselectCard(table.encodedHand[cursor]);
+                        table.encodedHand[cursor] = table.clearFlag(table.encodedHand[cursor]);
                     }
                     break;
                 case -1:
                 case 50:
                     if (table.encodedHand[cursor] >= 0) {
-                        table.encodedHand[cursor] = table.selectCard(table.encodedHand[cursor]);
+                        table.encodedHand[cursor] = table.setFlag(table.encodedHand[cursor]);
                     }
                     break;
                 case 53:
-                    table.collectSelected();
+                    table.decodeHand();
                     if (table.trick[0] != 0L) {
-                        if (table.isValidPlay()) {
+                        if (table.hasWinningCard()) {
                             for (int i = 0; i < 13; i++) {
                                 if (table.encodedHand[i] < 0) {
                                     table.encodedHand[i] = 0;
                                 }
                             }
-                            table.updateAfterPlay();
-                            table.handBits[0] -= table.trick[0];
+                            table.compactHand();
+                            table.hands[0] -= table.trick[0];
                             settingsMenu.playLooped();
                             countdown++;
                             setPhase(11);
@@ -882,7 +882,7 @@ public class CardGameScreen {
                             byte handCount = 0;
                             byte trickCount = 0;
                             for (byte bit = 0; bit < 52; bit++) {
-                                if ((table.handBits[0] >> bit & 1L) > 0L) {
+                                if ((table.hands[0] >> bit & 1L) > 0L) {
                                     handCount++;
                                 }
                                 if ((table.trick[0] >> bit & 1L) > 0L) {
@@ -900,7 +900,7 @@ public class CardGameScreen {
                         GameCanvas.vibrate(50, 120);
                         break;
                     }
-                    if (table.mustPlay(0)) {
+                    if (table.isFirstToPlay(0)) {
                         setPhase(10);
                         frame = 0;
                         table.trick[0] = 0L;
@@ -925,7 +925,7 @@ public class CardGameScreen {
     }
 
     private void nextTurn() {
-        if (table.handBits[seat] <= 0L) {
+        if (table.hands[seat] <= 0L) {
             // current seat has no cards left: the round is over
             table.scoreRound(seat);
             boolean gameOver = false;

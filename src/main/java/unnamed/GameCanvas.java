@@ -111,7 +111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             world.tick();
         }
         else {
-            world.handleInput();
+            world.initGame();
         }
 
         System.gc();
