@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves:
- * DirectGraphics fills polygons in a colour with alpha (0xAARRGGBB), blended
- * over what is already drawn through MIDP's drawRGB, kept inside the clip.
+ * DirectGraphics fills polygons in a colour with alpha (0xAARRGGBB), outline
+ * included, blended over what is already drawn, kept inside the clip. The
+ * polygon is drawn as an image with alpha: MicroEmulator's drawRGB replaces
+ * the pixels underneath instead of blending.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
     private Graphics g;
@@ -34,25 +37,32 @@ public class DirectGraphics {
             return;
         }
 
-        // a pixel is inside when its centre is inside the polygon (even-odd rule)
         int[] rgb = new int[w * h];
         for (int y = 0; y < h; y++) {
-            double py = top + y + 0.5;
             for (int x = 0; x < w; x++) {
-                double px = left + x + 0.5;
-                boolean inside = false;
-                for (int i = 0, j = nPoints - 1; i < nPoints; j = i++) {
-                    double xi = xPoints[xOffset + i], yi = yPoints[yOffset + i];
-                    double xj = xPoints[xOffset + j], yj = yPoints[yOffset + j];
-                    if ((yi > py) != (yj > py) && px < (xj - xi) * (py - yi) / (yj - yi) + xi) {
-                        inside = !inside;
-                    }
-                }
-                if (inside) {
+                if (contains(xPoints, xOffset, yPoints, yOffset, nPoints, left + x, top + y)) {
                     rgb[y * w + x] = argbColor;
                 }
             }
         }
-        g.drawRGB(rgb, 0, w, left, top, w, h, true);
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /* a point on the outline is inside; otherwise the even-odd rule */
+    private static boolean contains(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int px, int py) {
+        boolean inside = false;
+        for (int i = 0, j = nPoints - 1; i < nPoints; j = i++) {
+            int xi = xPoints[xOffset + i], yi = yPoints[yOffset + i];
+            int xj = xPoints[xOffset + j], yj = yPoints[yOffset + j];
+            if ((long) (xj - xi) * (py - yi) == (long) (yj - yi) * (px - xi)
+                    && Math.min(xi, xj) <= px && px <= Math.max(xi, xj)
+                    && Math.min(yi, yj) <= py && py <= Math.max(yi, yj)) {
+                return true;
+            }
+            if ((yi > py) != (yj > py) && px < xi + (double) (xj - xi) * (py - yi) / (yj - yi)) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 }
