@@ -1224,6 +1224,7 @@ public class CardGameScreen {
 						  }
 						}
 					}                    					
+					table.clearTotalScores();
 					startGame();        	    			    	                    		
                 break;
             case -4: // RIGHT KEY
