@@ -66,6 +66,9 @@ public class StartTest {
         assertEquals(12, phone.state());
         assertEquals((byte) 4, ((byte[]) Phone.get(phone.world(), "chosenSuits"))[0]);
         phone.waitState(14, 5000);
-        assertEquals(13, ((byte[]) Phone.get(phone.table(), "handSizes"))[0]);
+        byte[] hand = (byte[]) Phone.get(phone.table(), "encodedHand");
+        for (int i = 0; i < 13; i++) {
+            assertTrue(hand[i] > 0);
+        }
     }
 }

@@ -12,7 +12,6 @@ public class Sound {
     public static final int FORMAT_TONE = 1;
 
     private int state = SOUND_STOPPED;
-    private int gain;
     private SoundListener listener;
 
     public Sound(byte[] data, int type) {
@@ -27,7 +26,6 @@ public class Sound {
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public void play(int loop) {
