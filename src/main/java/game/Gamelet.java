@@ -37,6 +37,12 @@ public class Gamelet extends MIDlet {
     public void startApp() {
         instance = this;
 
+        // Resumed after pauseApp: the canvas and its game thread run on
+        if (canvas != null) {
+            Display.getDisplay(this).setCurrent(canvas);
+            return;
+        }
+
         SoundPlayer.volume = SoundPlayer.maxVolume;
 
         canvas = new GameCanvas();

@@ -42,7 +42,7 @@ public class ImageList {
 
         if (align == (Graphics.LEFT | Graphics.TOP)) {
             // Count the digits of the number
-            pos = 1;
+            pos = 10;
             digits = 1;
             while (pos <= number) {
                 pos *= 10;

@@ -77,14 +77,19 @@ public class Phone {
             public void fillRect(int x, int y, int w, int h) { }
             public void drawRect(int x, int y, int w, int h) { }
         };
+        draw(drawMethod, recorder);
+        return text.toString();
+    }
+
+    /* Calls one of the screen's draw methods on the Graphics given */
+    public void draw(String drawMethod, Graphics g) {
         try {
             Method m = world().getClass().getDeclaredMethod(drawMethod, new Class[] {Graphics.class});
             m.setAccessible(true);
-            m.invoke(world(), new Object[] {recorder});
+            m.invoke(world(), new Object[] {g});
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
-        return text.toString();
     }
 
     /* Waits until a draw method draws the text given */

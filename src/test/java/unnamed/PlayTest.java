@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /*
@@ -63,6 +66,23 @@ public class PlayTest {
         for (int i = 0; i < 13; i++) {
             assertTrue(encodedHand()[i] > 0);
         }
+
+        // each computer's count, 13, stands on its card back from 10 pixels in
+        final StringBuffer digits = new StringBuffer();
+        phone.draw("drawTable", new Graphics() {
+            public void setClip(int x, int y, int w, int h) {
+                if (w == 7) {
+                    digits.append(x).append(' ');
+                }
+            }
+            public void drawImage(Image img, int x, int y, int anchor) { }
+        });
+        int[] seats = (int[]) Phone.get(phone.world(), "seatPositions");
+        String expected = "";
+        for (int i = 1; i < 4; i++) {
+            expected += ((seats[i] >> 16) + 16) + " " + ((seats[i] >> 16) + 10) + " ";
+        }
+        assertEquals(expected, digits.toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /* Issue 2: the MIDlet starts in MicroEmulator and its main menu works */
@@ -48,6 +49,19 @@ public class StartTest {
             Phone.pause(10);
         }
         assertEquals("org.microemu.app.launcher.Launcher", MIDletBridge.getCurrentMIDlet().getClass().getName());
+    }
+
+    @Test
+    public void resumeAfterAPauseGoesOnWithTheSameGame() throws Exception {
+        Phone phone = new Phone();
+        phone.waitState(0, 10000);
+        phone.press(53);
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(phone.canvas, Phone.get(phone.midlet, "canvas"));
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals(2, phone.state());
     }
 
     @Test
