@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Issue 4: CardGame's rules, called directly */
+/* CardGame's rules, called directly */
 public class CardGameTest {
     /* rank 0..12 = 3 4 5 6 7 8 9 10 J Q K A 2, suit 0..3 */
     private static long card(int rank, int suit) {

@@ -6,7 +6,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/* Issue 3: the help screen (/help.txtf) and the hint bar (/dlg) */
+/* The help screen (/help.txtf) and the hint bar (/dlg) */
 public class HintsTest {
     @Test
     public void helpWalksItsPagesAndReturns() {

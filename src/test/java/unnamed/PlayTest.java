@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /*
- * Issue 4: a game played through the MIDlet's keys. The deal of seed 1 gives
+ * A game played through the MIDlet's keys. The deal of seed 1 gives
  * you the starting card, so you lead the first trick.
  */
 public class PlayTest {

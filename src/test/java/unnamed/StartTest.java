@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/* Issue 2: the MIDlet starts in MicroEmulator and its main menu works */
+/* The MIDlet starts in MicroEmulator and its main menu works */
 public class StartTest {
     @Test
     public void splashThenCoverThenAKeyOpensTheMenu() {
