@@ -238,7 +238,7 @@ public class CardGame
 		trick[0] = 0L;
 		for (int i = 0; i < 13; i++)
 			if (encodedHand[i] < 0)
-				trick[0] |= 1L << (((byte)(encodedHand[i] >> 2 & 15) - 1) * 4) + (encodedHand[i] & 3);
+				trick[0] |= 1L << (((encodedHand[i] >> 2 & 15) - 1) * 4) + (encodedHand[i] & 3);
 	}
 	
 	public byte clearFlag(byte card)
@@ -319,7 +319,7 @@ public class CardGame
 	{
 		if (isFirstToPlay(i))
 		{
-			chooseCard((byte)i);
+			chooseCard(i);
 		}
 		else
 		{
@@ -797,8 +797,6 @@ public class CardGame
 		}
 		
 		trickCounts[i] = count;
-		
-		cardChoice = 0L;
 	}
 	
 	/**

@@ -140,9 +140,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        long timeStarted = System.currentTimeMillis();
         tick();
-        long timePaused = System.currentTimeMillis() - timeStarted;
 
         if (world.scrollY < 0) {
             world.paint(g);

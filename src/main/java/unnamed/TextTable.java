@@ -47,14 +47,10 @@ public class TextTable {
         }
 
         try {
-            int i = 0;
+            int i = index * recordSize;
 
             int len = 0;
-            i = index * recordSize;
-
-            int counter = 0;
-            while ((counter < recordSize) && (buffer[i] != 0)) {
-                counter++;
+            while ((len < recordSize) && (buffer[i] != 0)) {
                 i++;
                 len++;
             }
