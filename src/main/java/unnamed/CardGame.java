@@ -285,7 +285,7 @@ public class CardGame
 	public void scoreRound(int i)
 	{
 		clearRoundScores();
-		int leaderScore = 0;
+		int winnerScore = 0;
 		
 		for (int j = 0; j < 4; j++)
 		{
@@ -303,10 +303,10 @@ public class CardGame
 			if (roundScores[j] >= -9 && roundScores[j] <= -7)
 				roundScores[j] *= 2;
 			
-			leaderScore += -1 * roundScores[j];
+			winnerScore += -1 * roundScores[j];
 		}
 		
-		roundScores[i] = leaderScore;
+		roundScores[i] = winnerScore;
 		
 		for (int j = 0; j < 4; j++)
 			totalScores[j] += roundScores[j];
@@ -1157,7 +1157,7 @@ public class CardGame
 		{
 			if (tripleMask > minMask)
 			{
-				byte pairsFound = 0;
+				byte triplesFound = 0;
 				long foundCards = 0L;
 				
 				//create a set of cards from the found masks
@@ -1178,8 +1178,8 @@ public class CardGame
 							}
 						}
 						
-						pairsFound++;
-						if (pairsFound == count)
+						triplesFound++;
+						if (triplesFound == count)
 							return foundCards;
 					}
 				}

@@ -38,7 +38,7 @@ public class ImageList {
 
     public void drawNumber(Graphics g, int number, int digits, int x, int y, int align, boolean zeroFix, int space) {
         int pos = 0;
-        int temp;
+        int digit;
 
         if (align == (Graphics.LEFT | Graphics.TOP)) {
             // Count the digits of the number
@@ -50,10 +50,10 @@ public class ImageList {
             }
             x += (digits - 1) * (cellWidth + space);
             for (int i = 0; i < digits; i++) {
-                temp = number % 10;
-                number = (number - temp) / 10;
+                digit = number % 10;
+                number = (number - digit) / 10;
 
-                CardGameScreen.drawClipped(g, image, x, y, 0, temp * cellHeight, cellWidth, cellHeight);
+                CardGameScreen.drawClipped(g, image, x, y, 0, digit * cellHeight, cellWidth, cellHeight);
 
                 x -= cellWidth + space;
 
@@ -68,10 +68,10 @@ public class ImageList {
             x = x - cellWidth - space;
 
             for (int i = 0; i < digits; i++) {
-                temp = number % 10;
-                number = (number - temp) / 10;
+                digit = number % 10;
+                number = (number - digit) / 10;
 
-                CardGameScreen.drawClipped(g, image, x, y, 0, temp * cellHeight, cellWidth, cellHeight);
+                CardGameScreen.drawClipped(g, image, x, y, 0, digit * cellHeight, cellWidth, cellHeight);
 
                 x = x - cellWidth - space;
 
