@@ -31,10 +31,10 @@ public class CardGameScreen {
     private Image logoImage1;
     private Image logoImage2;
     private Image overlayImage;
-    public SoundPlayer mainMenu;
-    public SoundPlayer settingsMenu;
-    public SoundPlayer dialogMenu;
-    public SoundPlayer helpMenu;
+    public SoundPlayer introSound;
+    public SoundPlayer clickSound;
+    public SoundPlayer errorSound;
+    public SoundPlayer ambientSound;
     public int state;
     public int pendingState = -1;
     public int frame;
@@ -135,10 +135,10 @@ public class CardGameScreen {
             seat = -1;
             frame = 0;
             subState = 0;
-            mainMenu = new SoundPlayer(SoundPlayer.KIND_SFX);
-            settingsMenu = new SoundPlayer(SoundPlayer.KIND_MUSIC);
-            dialogMenu = new SoundPlayer(SoundPlayer.KIND_VOICE);
-            helpMenu = new SoundPlayer(SoundPlayer.KIND_AMBIENT);
+            introSound = new SoundPlayer(SoundPlayer.KIND_SFX);
+            clickSound = new SoundPlayer(SoundPlayer.KIND_MUSIC);
+            errorSound = new SoundPlayer(SoundPlayer.KIND_VOICE);
+            ambientSound = new SoundPlayer(SoundPlayer.KIND_AMBIENT);
             stakeTicks = 10;
             setPendingState(60);
             scrollY = -100;
@@ -238,7 +238,7 @@ public class CardGameScreen {
                     overlayImage = null;
                      
                     if (coverImage == null)coverImage = loadImage("/img/cover.png");
-                    mainMenu.playOnce();
+                    introSound.playOnce();
                     break;
 	        case 1: 
                     GameCanvas.pulseLights();
@@ -351,13 +351,13 @@ public class CardGameScreen {
 			case 56:
                 menuCursor++;
                 if (menuCursor > 3) menuCursor = 3;
-                settingsMenu.playLooped();                                                                
+                clickSound.playLooped();                                                                
                 break;
             case -1:
             case 50:
                 menuCursor--;
                 if (menuCursor < 0) menuCursor = 0;
-                settingsMenu.playLooped();                                                                
+                clickSound.playLooped();                                                                
                 break;
             default:
         }
@@ -825,7 +825,7 @@ public class CardGameScreen {
                 table.trick[seat] = 0L;
                 table.playCard(seat);
                 if (table.trick[seat] != 0L) {
-                    settingsMenu.playLooped();
+                    clickSound.playLooped();
                 } else {
                     showBubble(0);
                 }
@@ -875,7 +875,7 @@ public class CardGameScreen {
                             }
                             table.compactHand();
                             table.hands[0] -= table.trick[0];
-                            settingsMenu.playLooped();
+                            clickSound.playLooped();
                             countdown++;
                             setPhase(11);
                             // count the cards left in hand and the cards just played
@@ -896,7 +896,7 @@ public class CardGameScreen {
                         setPhase(9);
                         frame = 0;
                         table.trick[0] = 0L;
-                        dialogMenu.playLooped();
+                        errorSound.playLooped();
                         GameCanvas.vibrate(50, 120);
                         break;
                     }
@@ -904,7 +904,7 @@ public class CardGameScreen {
                         setPhase(10);
                         frame = 0;
                         table.trick[0] = 0L;
-                        dialogMenu.playLooped();
+                        errorSound.playLooped();
                         GameCanvas.vibrate(50, 120);
                         return;
                     }
@@ -1233,14 +1233,14 @@ public class CardGameScreen {
             	if(menuCursor>5)
             		menuCursor=0;
 
-            	settingsMenu.playLooped();                
+            	clickSound.playLooped();                
             	break;                        		
             case -3: // LEFT KEY
             case 52: 		        
             	menuCursor--;
             	if(menuCursor<0)
             		menuCursor=5;
-            	settingsMenu.playLooped();                 	
+            	clickSound.playLooped();                 	
             	break;                    	
             case -2: // DOWN KEY
             case -1: // UP KEY
@@ -1248,7 +1248,7 @@ public class CardGameScreen {
             case 56: 
                 menuCursor+=3;                        	
                 menuCursor%=6;   
-                settingsMenu.playLooped();                		
+                clickSound.playLooped();                		
                 break;
 			default:
 		}

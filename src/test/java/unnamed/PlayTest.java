@@ -212,7 +212,7 @@ public class PlayTest {
     public void inGameMenuTurnsSoundOffAndOnAndQuitsWithConfirmation() {
         phone.startGame(1);
         phone.waitYourTurn();
-        Object sound = Phone.get(phone.world(), "mainMenu");
+        Object sound = Phone.get(phone.world(), "introSound");
         phone.press(Phone.LEFT_SOFT);
         assertEquals(19, phone.state());
         phone.press(53);
