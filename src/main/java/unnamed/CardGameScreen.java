@@ -22,7 +22,7 @@ public class CardGameScreen {
     private ImageList pukeSprite;
     private CardGame table;
     private byte seat;
-    private byte stakeTicks;
+    private byte turnTicks;
     private int cursor;
     private ImageList iconSprite;
     private ImageList capSprite;
@@ -67,7 +67,7 @@ public class CardGameScreen {
     private int bubbleValue;
     private int bubbleTimer;
     public Image cardBackImage;
-    private byte chosenSuits[] = new byte[4];
+    private byte chosenFigures[] = new byte[4];
     public int phase;
     public int phaseTimer;
     private StringBuffer scoreText = new StringBuffer();
@@ -139,7 +139,7 @@ public class CardGameScreen {
             clickSound = new SoundPlayer(SoundPlayer.KIND_MUSIC);
             errorSound = new SoundPlayer(SoundPlayer.KIND_VOICE);
             ambientSound = new SoundPlayer(SoundPlayer.KIND_AMBIENT);
-            stakeTicks = 10;
+            turnTicks = 10;
             setPendingState(60);
             scrollY = -100;
           	
@@ -381,7 +381,7 @@ public class CardGameScreen {
             		setPendingState(1);
                 break;        	
             case 14:
-                handleBettingKey(mKey);
+                handlePlayKey(mKey);
                 break;
             case 19://Settings menu
                 handleSettingsKey(mKey);
@@ -816,7 +816,7 @@ public class CardGameScreen {
 		startGame();
     }
 
-    private void handleBettingKey(int mKey) {
+    private void handlePlayKey(int mKey) {
         if (seat != 0) {
             // computer player's turn
             setPhase(11);
@@ -829,7 +829,7 @@ public class CardGameScreen {
                 } else {
                     showBubble(0);
                 }
-                countdown = stakeTicks;
+                countdown = turnTicks;
             } else {
                 countdown--;
                 if (countdown == 0) {
@@ -915,8 +915,8 @@ public class CardGameScreen {
             }
         } else {
             countdown++;
-            if (countdown >= stakeTicks) {
-                countdown = stakeTicks;
+            if (countdown >= turnTicks) {
+                countdown = turnTicks;
                 nextTurn();
                 countdown = 0;
                 return;
@@ -955,7 +955,7 @@ public class CardGameScreen {
     private void drawTable(Graphics graphics) {
         graphics.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 4; i++) {
-            bodySprite.drawCell(graphics, seatPositions[i] >> 16, seatPositions[i] & 0xffff, chosenSuits[i], 0);
+            bodySprite.drawCell(graphics, seatPositions[i] >> 16, seatPositions[i] & 0xffff, chosenFigures[i], 0);
             if (i != 0) {
                 graphics.drawImage(cardBackImage, seatPositions[i] >> 16, (seatPositions[i] & 0xffff) - 19, Graphics.TOP | Graphics.LEFT);
                 digitSprite.drawNumber(graphics, table.handSizes[i], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & 0xffff) - 15, 20, true, -1);
@@ -1204,7 +1204,7 @@ public class CardGameScreen {
             case -6: //Left key release           
             case 53:
                                               							
-                    chosenSuits[0]=menuCursor;
+                    chosenFigures[0]=menuCursor;
                     									
 					// pick distinct random figures for the other seats
 					for(int i=1;i<3;i++)
@@ -1213,10 +1213,10 @@ public class CardGameScreen {
 						while(!ok)
 						{
 						  ok=true;
-						  chosenSuits[i]=(byte) randomInt(0,5);
+						  chosenFigures[i]=(byte) randomInt(0,5);
 						  for(int j=0;j<3;j++)
 						  {
-							 if(i!=j&&chosenSuits[i]==chosenSuits[j])
+							 if(i!=j&&chosenFigures[i]==chosenFigures[j])
 							 {
 								ok=false;
 								break;

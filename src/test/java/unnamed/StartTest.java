@@ -78,7 +78,7 @@ public class StartTest {
         phone.press(Phone.DOWN);
         phone.press(53);
         assertEquals(12, phone.state());
-        assertEquals((byte) 4, ((byte[]) Phone.get(phone.world(), "chosenSuits"))[0]);
+        assertEquals((byte) 4, ((byte[]) Phone.get(phone.world(), "chosenFigures"))[0]);
         phone.waitState(14, 5000);
         byte[] hand = (byte[]) Phone.get(phone.table(), "encodedHand");
         for (int i = 0; i < 13; i++) {
