@@ -70,11 +70,11 @@ public class CardGameScreen {
     private byte chosenFigures[] = new byte[4];
     public int phase;
     public int phaseTimer;
-    private StringBuffer scoreText = new StringBuffer();
-    private int scoreAcc;
-    private int scoreCount;
+    private StringBuffer insertText = new StringBuffer();
+    private int insertLengths;
+    private int insertCount;
     private short[] textMask;
-    private short[] textStartX;
+    private short[] textStart;
     private byte[] textCount;
     private byte[] phaseEnds;    
     private int buttonBarY = 113;
@@ -183,20 +183,20 @@ public class CardGameScreen {
 					{
 					  if(phase==2)
 					  {			
-						clearScore();
+						clearInserts();
 						switch(table.leaderSeat)
 						{
 							case 0:
-								appendScore("本家");
+								appendInsert("本家");
 								break;
 							case 1:
-								appendScore("下家");
+								appendInsert("下家");
 								break;
 							case 2:
-								appendScore("对家");
+								appendInsert("对家");
 								break;
 							case 3:
-								appendScore("上家");
+								appendInsert("上家");
 								break;
 						}
 					  }
@@ -206,12 +206,12 @@ public class CardGameScreen {
 					tickPhase();
 					if(phase==4)
 					{			
-						clearScore();
+						clearInserts();
 						if(table.hasFlaggedCard()){
-							appendScore("出牌");
+							appendInsert("出牌");
 						}
 						else{
-							appendScore("pass");
+							appendInsert("pass");
 						}
 						}
                     break;
@@ -611,7 +611,7 @@ public class CardGameScreen {
                 
                 drawHand(graphics);
                 drawPiles(graphics);
-                drawScoreboard(graphics);
+                drawHintBar(graphics);
                 drawCursor(graphics);
                 break;                
             case 9:
@@ -620,7 +620,7 @@ public class CardGameScreen {
             case 12:
             	drawTable(graphics);
 				drawHand(graphics);
-                drawScoreboard(graphics);
+                drawHintBar(graphics);
             	break;        		
             case 19:
             	
@@ -1264,59 +1264,57 @@ public class CardGameScreen {
 	    
 	public void setPhase(int p)
 	{
-		clearScore();
+		clearInserts();
 		phase = p;
 		phaseTimer = 0;
 	}
 	    
-	public void clearScore()
+	public void clearInserts()
 	{
-		scoreText.delete(0,scoreText.length());
-		scoreAcc = scoreCount = 0;
+		insertText.delete(0,insertText.length());
+		insertLengths = insertCount = 0;
 	}
 
-	public void appendScore(String s)
+	public void appendInsert(String s)
 	{
-		int x = scoreText.length();
-		scoreText.append(s);
-		int y = scoreText.length();
-		scoreAcc += (y-x) << (scoreCount<<2);
-		scoreCount++;
+		int start = insertText.length();
+		insertText.append(s);
+		int end = insertText.length();
+		insertLengths += (end-start) << (insertCount<<2);
+		insertCount++;
 	}
 
-	private void drawScoreboard(Graphics g)
+	private void drawHintBar(Graphics g)
 	{
 		g.setColor(0x1372ED);
 		g.fillRect(0,buttonBarY,GameCanvas.screenWidth,buttonBarHeight);
 		g.setColor(0xffffff);
 		if(textMask[phase]==textCount[phase])
 		{
-		  g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",textStartX[phase],textCount[phase], (GameCanvas.screenWidth >> 1) , GameCanvas.screenHeight -14, Graphics.HCENTER | Graphics.TOP);
+		  g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",textStart[phase],textCount[phase], (GameCanvas.screenWidth >> 1) , GameCanvas.screenHeight -14, Graphics.HCENTER | Graphics.TOP);
 		  return;
 		}
 		int y = GameCanvas.screenHeight -14;
-		int s = textStartX[phase];
-		int i= 0;
+		int s = textStart[phase];
 		int c = textCount[phase];
 		int wl = font.substringWidth("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",s,c);
-		int wb = font.stringWidth(scoreText.toString());
+		int wb = font.stringWidth(insertText.toString());
 		int x = (GameCanvas.screenWidth - (wl+wb))>>1;
-		int stx = scoreAcc;
-		int etx = 0;
+		int lengths = insertLengths;
+		int offset = 0;
 		// text pieces and score pieces alternate, each length packed in 4 bits
 		for(int h = textMask[phase];h>0;h>>=4)
 		{
 		  g.drawSubstring("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",s,h&0xF,x,y,Graphics.TOP|Graphics.LEFT);
 		  x += font.substringWidth("正在发牌本轮  先出牌轮到你出牌了按 5  按4/6移动光标按 2 选择牌按 8 取消选择左软键 菜单不能出此牌当前不能pass请稍候...",s,h&0xF);
 		  s += h&0xF;
-		  if(stx>0)
+		  if(lengths>0)
 		  {
-			  g.drawSubstring(scoreText.toString(),etx,stx&0xF,x,y,Graphics.TOP|Graphics.LEFT);
-			  x += font.substringWidth(scoreText.toString(),etx,(stx&0xF));
-			  etx += (stx&0xF);
-			  stx>>=4;
+			  g.drawSubstring(insertText.toString(),offset,lengths&0xF,x,y,Graphics.TOP|Graphics.LEFT);
+			  x += font.substringWidth(insertText.toString(),offset,(lengths&0xF));
+			  offset += (lengths&0xF);
+			  lengths>>=4;
 		  }
-		  i++;
 		}
 	}
 
@@ -1328,7 +1326,7 @@ public class CardGameScreen {
             int i;
 
             textMask = new short[12];
-    		textStartX = new short[12];
+    		textStart = new short[12];
 			textCount = new byte[12];
 			phaseEnds = new byte[12];
 
@@ -1337,7 +1335,7 @@ public class CardGameScreen {
             	textCount[i] = dis.readByte();
             	phaseEnds[i] = dis.readByte();
             	textMask[i] = dis.readShort();
-            	textStartX[i] = dis.readShort();
+            	textStart[i] = dis.readShort();
     	    }
     	}
     	catch(Exception ex) { }

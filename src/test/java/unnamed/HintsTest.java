@@ -46,18 +46,18 @@ public class HintsTest {
             assertTrue("no leader found", System.currentTimeMillis() < end);
             Phone.pause(2);
         }
-        phone.waitText("drawScoreboard", "本轮 " + names[leader] + " 先出牌", 1000);
+        phone.waitText("drawHintBar", "本轮 " + names[leader] + " 先出牌", 1000);
 
         phone.waitYourTurn();
-        phone.waitText("drawScoreboard", "轮到你出牌了", 3000);
+        phone.waitText("drawHintBar", "轮到你出牌了", 3000);
         phone.press(50);
-        phone.waitText("drawScoreboard", "按 5 出牌 ", 3000);
-        phone.waitText("drawScoreboard", "按4/6移动光标", 3000);
+        phone.waitText("drawHintBar", "按 5 出牌 ", 3000);
+        phone.waitText("drawHintBar", "按4/6移动光标", 3000);
         phone.press(56);
-        phone.waitText("drawScoreboard", "按 2 选择牌", 3000);
-        phone.waitText("drawScoreboard", "按 8 取消选择", 3000);
-        phone.waitText("drawScoreboard", "左软键 菜单", 3000);
-        phone.waitText("drawScoreboard", "轮到你出牌了", 3000);
-        phone.waitText("drawScoreboard", "按 5 pass ", 3000);
+        phone.waitText("drawHintBar", "按 2 选择牌", 3000);
+        phone.waitText("drawHintBar", "按 8 取消选择", 3000);
+        phone.waitText("drawHintBar", "左软键 菜单", 3000);
+        phone.waitText("drawHintBar", "轮到你出牌了", 3000);
+        phone.waitText("drawHintBar", "按 5 pass ", 3000);
     }
 }
