@@ -363,10 +363,10 @@ public class CardGameScreen {
         }
 	}
 
-    public void pointerPressed(int x, int y) {
+    public void keyHeld(int mKey, int ticks) {
     }
 
-    public void keyRepeated(int mKey) {
+    public void keyReleased(int mKey) {
     }
         
 	/**

@@ -125,11 +125,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         idleTicks++;
 
         // Report the held key and its tick count
-        world.pointerPressed(lastKey, idleTicks);
+        world.keyHeld(lastKey, idleTicks);
 
         // Handle key release
         if (releasedKey != 268435455) {
-            world.keyRepeated(releasedKey);
+            world.keyReleased(releasedKey);
             releasedKey = 268435455;
             lastKey = 268435455;
         }
