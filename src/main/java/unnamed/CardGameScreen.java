@@ -52,7 +52,7 @@ public class CardGameScreen {
     private DirectGraphics directGraphics;
 	private int[] xPoints = new int[4];
     private int[] yPoints = new int[4];
-	private byte[] charWidths = {8,1,7,7,10,1,15,16};
+	private byte[] aboutLineLengths = {8,1,7,7,10,1,15,16};
     private String aboutText = "声色棋牌之跑得快 版本：V1.0中国大陆地区由星河游戏公司独家发行 (C) NOVAGM 2004Power by STARDEV";
     private String settingsLabels = "继续游戏音效 开退出游戏震动 开音效 关震动 关";
     private String menuLabels = "开始游戏游戏说明关  于退出游戏";
@@ -509,12 +509,12 @@ public class CardGameScreen {
 
         graphics.setColor(0xffffff);
         int y = 10;
-        int x = 0;
+        int offset = 0;
         for (int i = 0; i < 8; i++)
         {
-            graphics.drawSubstring(aboutText,x,charWidths[i],5,y,Graphics.LEFT|Graphics.TOP);
+            graphics.drawSubstring(aboutText,offset,aboutLineLengths[i],5,y,Graphics.LEFT|Graphics.TOP);
             y+=13;
-            x+=charWidths[i];
+            offset+=aboutLineLengths[i];
         }
 					
         drawRightSoftKey(graphics,"返回",0xffffff);
@@ -538,7 +538,7 @@ public class CardGameScreen {
 	 */
     public void paint(Graphics graphics) {
         if (directGraphics == null)            
-               directGraphics = com.nokia.mid.ui.DirectUtils.getDirectGraphics(graphics);
+               directGraphics = DirectUtils.getDirectGraphics(graphics);
         graphics.setFont(font);
 		int y;
         switch (state) {
@@ -675,13 +675,13 @@ public class CardGameScreen {
         int y = 23;
         int x=GameCanvas.screenWidth>>1;
         int offset = 0;        
-        int MEHeight=60;  
-        int MEWidth=60;
+        int menuHeight=60;  
+        int menuWidth=60;
         
-        fillQuad((GameCanvas.screenWidth >> 1) - (MEWidth>>1)-1, y-7, MEWidth+2, MEHeight+3, 0x904f6cf6);
+        fillQuad((GameCanvas.screenWidth >> 1) - (menuWidth>>1)-1, y-7, menuWidth+2, menuHeight+3, 0x904f6cf6);
 	   	graphics.setColor(0x69f551);
                 
-        graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (MEWidth>>1), y-6, MEWidth-1, MEHeight,2,2);
+        graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (menuWidth>>1), y-6, menuWidth-1, menuHeight,2,2);
         for (int i = 0; i < 3; i++) {
 	    	graphics.setColor(0xf0f0fa); 
 	        offset = i << 2; 			  		
@@ -705,12 +705,12 @@ public class CardGameScreen {
 
 	private void drawMainMenu(Graphics graphics) {
         int y = 70;
-        int MEWidth=60;
-        int MEHeight=68;
-        fillQuad((GameCanvas.screenWidth >> 1) - (MEWidth>>1), y-6, MEWidth, MEHeight, 0xa0041247);
+        int menuWidth=60;
+        int menuHeight=68;
+        fillQuad((GameCanvas.screenWidth >> 1) - (menuWidth>>1), y-6, menuWidth, menuHeight, 0xa0041247);
     	
         graphics.setColor(0xa0a0a0);
-        graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (MEWidth>>1), y-6, MEWidth, MEHeight, 2 ,2);
+        graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (menuWidth>>1), y-6, menuWidth, menuHeight, 2 ,2);
         for (int i = 0; i < 4; i++) {
 
         	graphics.setColor(0xffffff);
@@ -1043,12 +1043,12 @@ public class CardGameScreen {
     private void drawRoundResult(Graphics graphics) {
 		drawTable(graphics);	             
 		int y=16;                               		
-		int WW=100;
-		int HH=60;
+		int width=100;
+		int height=60;
 
-        fillQuad((GameCanvas.screenWidth >> 1) - (WW>>1), y, WW, HH, 0x904f6cf6);
+        fillQuad((GameCanvas.screenWidth >> 1) - (width>>1), y, width, height, 0x904f6cf6);
 		graphics.setColor(0xffffff);
-		graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (WW>>1)+1, y+1,WW-3,HH-2,2,2);
+		graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (width>>1)+1, y+1,width-3,height-2,2,2);
 		
         y+=10;
         String resultText = "";
@@ -1083,12 +1083,12 @@ public class CardGameScreen {
 
 	 	drawTable(graphics);	                  
 		int y=10;                               		
-		int WW=120;
-		int HH=102;
+		int width=120;
+		int height=102;
 
-        fillQuad((GameCanvas.screenWidth >> 1) - (WW>>1), y, WW, HH, 0x904f6cf6);
+        fillQuad((GameCanvas.screenWidth >> 1) - (width>>1), y, width, height, 0x904f6cf6);
 		graphics.setColor(0xffffff);
-		graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (WW>>1)+1, y+1,WW-3,HH-2,2,2);
+		graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (width>>1)+1, y+1,width-3,height-2,2,2);
 		
         y+=6;
         String resultText = "";
@@ -1156,7 +1156,7 @@ public class CardGameScreen {
 	private void drawSeatChoice(Graphics g)
 	{
 		g.drawImage(bgImage,0,0,Graphics.TOP|Graphics.LEFT);		
-		int WW=8;
+		int left=8;
 		int y=24;
 		int i=0;
 		
@@ -1167,7 +1167,7 @@ public class CardGameScreen {
 		            	            	            
 		for(int j=0;j<2;j++)
 		{
-			int x=WW;                                            
+			int x=left;                                            
 			for(int k=0;k<3;k++)
 			{
 				bodySprite.drawCell(g,x,y,i,0);
