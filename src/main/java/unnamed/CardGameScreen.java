@@ -6,6 +6,7 @@ import com.nokia.mid.ui.DirectUtils;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,7 +28,7 @@ public class CardGameScreen {
     private ImageList iconSprite;
     private ImageList capSprite;
     private String text = "";
-    public Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Image logoImage1;
     private Image logoImage2;
     private Image overlayImage;
@@ -286,7 +287,7 @@ public class CardGameScreen {
 				break;
 
         	case -6: //Left key release
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (menuCursor) {
         	        case 0:
                 						setPendingState(14);																				
@@ -313,12 +314,12 @@ public class CardGameScreen {
                 
             break;                		
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
                 menuCursor++;
                 if (menuCursor > 2) menuCursor = 2;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 menuCursor--;
                 if (menuCursor < 0) menuCursor = 0;
                 break;
@@ -329,7 +330,7 @@ public class CardGameScreen {
 	private void handleMenuKey(int mKey) {
         switch (mKey) {        	
             case -6: //Left key release           
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (menuCursor) {
                     case 0:
 						setPendingState(2);
@@ -348,13 +349,13 @@ public class CardGameScreen {
                 }
                 break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
                 menuCursor++;
                 if (menuCursor > 3) menuCursor = 3;
                 clickSound.playLooped();                                                                
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 menuCursor--;
                 if (menuCursor < 0) menuCursor = 0;
                 clickSound.playLooped();                                                                
@@ -409,7 +410,7 @@ public class CardGameScreen {
                     break;                	
                             		
                     case -6: //Left key release           
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     		setPendingState(14);
    							showBubble(0);
    							countdown++;
@@ -436,7 +437,7 @@ public class CardGameScreen {
 				{
             	    	                                            
                     case -6: //Left key release           
-                    case 53:
+                    case Canvas.KEY_NUM5:
 	                    	setPendingState(1);
                     break;
                 }
@@ -772,13 +773,13 @@ public class CardGameScreen {
                 setPendingState(returnState);
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 pageIndex++;
                 if (pageIndex >= pageCount)
                     pageIndex = pageCount - 1;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 pageIndex--;
                 if (pageIndex < 0) pageIndex = 0;
                 break;
@@ -845,26 +846,26 @@ public class CardGameScreen {
                     setPendingState(19);
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     cursor++;
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     cursor--;
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (table.encodedHand[cursor] < 0) {
                         table.encodedHand[cursor] = table.clearFlag(table.encodedHand[cursor]);
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (table.encodedHand[cursor] >= 0) {
                         table.encodedHand[cursor] = table.setFlag(table.encodedHand[cursor]);
                     }
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     table.decodeHand();
                     if (table.trick[0] != 0L) {
                         if (table.hasWinningCard()) {
@@ -958,7 +959,7 @@ public class CardGameScreen {
             bodySprite.drawCell(graphics, seatPositions[i] >> 16, seatPositions[i] & 0xffff, chosenFigures[i], 0);
             if (i != 0) {
                 graphics.drawImage(cardBackImage, seatPositions[i] >> 16, (seatPositions[i] & 0xffff) - 19, Graphics.TOP | Graphics.LEFT);
-                digitSprite.drawNumber(graphics, table.handSizes[i], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & 0xffff) - 15, 20, true, -1);
+                digitSprite.drawNumber(graphics, table.handSizes[i], 2, (seatPositions[i] >> 16) + 10, (seatPositions[i] & 0xffff) - 15, Graphics.LEFT | Graphics.TOP, true, -1);
             }
         }
     }
@@ -1129,7 +1130,7 @@ public class CardGameScreen {
 	private void handleResultKey(int mKey) {
         switch (mKey) {
             case -6: //left key
-            case 53:
+            case Canvas.KEY_NUM5:
                 restartGame();            		                		                                                        
                 break;				
             default:
@@ -1202,7 +1203,7 @@ public class CardGameScreen {
             	setPendingState(1);
                 break;                                     		
             case -6: //Left key release           
-            case 53:
+            case Canvas.KEY_NUM5:
                                               							
                     chosenFigures[0]=menuCursor;
                     									
@@ -1228,7 +1229,7 @@ public class CardGameScreen {
 					startGame();        	    			    	                    		
                 break;
             case -4: // RIGHT KEY
-            case 54: 	
+            case Canvas.KEY_NUM6: 	
             	menuCursor++;
             	if(menuCursor>5)
             		menuCursor=0;
@@ -1236,7 +1237,7 @@ public class CardGameScreen {
             	clickSound.playLooped();                
             	break;                        		
             case -3: // LEFT KEY
-            case 52: 		        
+            case Canvas.KEY_NUM4: 		        
             	menuCursor--;
             	if(menuCursor<0)
             		menuCursor=5;
@@ -1244,8 +1245,8 @@ public class CardGameScreen {
             	break;                    	
             case -2: // DOWN KEY
             case -1: // UP KEY
-            case 50:
-            case 56: 
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8: 
                 menuCursor+=3;                        	
                 menuCursor%=6;   
                 clickSound.playLooped();                		
