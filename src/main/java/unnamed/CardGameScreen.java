@@ -239,7 +239,7 @@ public class CardGameScreen {
                     overlayImage = null;
                      
                     if (coverImage == null)coverImage = loadImage("/img/cover.png");
-                    introSound.playOnce();
+                    introSound.playLooped();
                     break;
 	        case 1: 
                     GameCanvas.pulseLights();
@@ -352,13 +352,13 @@ public class CardGameScreen {
 			case Canvas.KEY_NUM8:
                 menuCursor++;
                 if (menuCursor > 3) menuCursor = 3;
-                clickSound.playLooped();                                                                
+                clickSound.playOnce();                                                                
                 break;
             case -1:
             case Canvas.KEY_NUM2:
                 menuCursor--;
                 if (menuCursor < 0) menuCursor = 0;
-                clickSound.playLooped();                                                                
+                clickSound.playOnce();                                                                
                 break;
             default:
         }
@@ -826,7 +826,7 @@ public class CardGameScreen {
                 table.trick[seat] = 0L;
                 table.playCard(seat);
                 if (table.trick[seat] != 0L) {
-                    clickSound.playLooped();
+                    clickSound.playOnce();
                 } else {
                     showBubble(0);
                 }
@@ -876,7 +876,7 @@ public class CardGameScreen {
                             }
                             table.compactHand();
                             table.hands[0] -= table.trick[0];
-                            clickSound.playLooped();
+                            clickSound.playOnce();
                             countdown++;
                             setPhase(11);
                             // count the cards left in hand and the cards just played
@@ -897,7 +897,7 @@ public class CardGameScreen {
                         setPhase(9);
                         frame = 0;
                         table.trick[0] = 0L;
-                        errorSound.playLooped();
+                        errorSound.playOnce();
                         GameCanvas.vibrate(50, 120);
                         break;
                     }
@@ -905,7 +905,7 @@ public class CardGameScreen {
                         setPhase(10);
                         frame = 0;
                         table.trick[0] = 0L;
-                        errorSound.playLooped();
+                        errorSound.playOnce();
                         GameCanvas.vibrate(50, 120);
                         return;
                     }
@@ -1234,14 +1234,14 @@ public class CardGameScreen {
             	if(menuCursor>5)
             		menuCursor=0;
 
-            	clickSound.playLooped();                
+            	clickSound.playOnce();                
             	break;                        		
             case -3: // LEFT KEY
             case Canvas.KEY_NUM4: 		        
             	menuCursor--;
             	if(menuCursor<0)
             		menuCursor=5;
-            	clickSound.playLooped();                 	
+            	clickSound.playOnce();                 	
             	break;                    	
             case -2: // DOWN KEY
             case -1: // UP KEY
@@ -1249,7 +1249,7 @@ public class CardGameScreen {
             case Canvas.KEY_NUM8: 
                 menuCursor+=3;                        	
                 menuCursor%=6;   
-                clickSound.playLooped();                		
+                clickSound.playOnce();                		
                 break;
 			default:
 		}

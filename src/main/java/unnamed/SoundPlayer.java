@@ -112,10 +112,10 @@ public class SoundPlayer implements SoundListener {
      * Public Methods
      * *************************************************************************/
     /*
-     * Start playback with loop count 0
+     * Start playback with loop count 0: it repeats until stopped
      *
      */
-    public void playOnce() {
+    public void playLooped() {
         if (canPlay() == false) {
             return;
         }
@@ -142,10 +142,10 @@ public class SoundPlayer implements SoundListener {
     }
 
     /*
-     * Start playback with loop count 1
+     * Start playback with loop count 1: it plays once
      *
      */
-    public void playLooped() {
+    public void playOnce() {
         if (canPlay() == false) {
             return;
         }
