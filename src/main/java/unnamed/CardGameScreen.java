@@ -136,8 +136,8 @@ public class CardGameScreen {
             seat = -1;
             frame = 0;
             subState = 0;
-            introSound = new SoundPlayer(SoundPlayer.KIND_SFX);
-            clickSound = new SoundPlayer(SoundPlayer.KIND_MUSIC);
+            introSound = new SoundPlayer(SoundPlayer.KIND_MUSIC);
+            clickSound = new SoundPlayer(SoundPlayer.KIND_SFX);
             errorSound = new SoundPlayer(SoundPlayer.KIND_VOICE);
             ambientSound = new SoundPlayer(SoundPlayer.KIND_AMBIENT);
             turnTicks = 10;

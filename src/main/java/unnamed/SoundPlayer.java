@@ -16,8 +16,8 @@ public class SoundPlayer implements SoundListener {
      * Types of sounds
      *
      */
-    public static byte KIND_SFX = 1;
-    public static byte KIND_MUSIC = 3;
+    public static byte KIND_MUSIC = 1;
+    public static byte KIND_SFX = 3;
     public static byte KIND_VOICE = 2;
     public static byte KIND_AMBIENT = 4;
 
