@@ -1150,7 +1150,7 @@ public class CardGame
 		
 		if (index >= 2)
 			for (int i = 0; i < count; i++)
-				minMask |= 0x7L << ((index + i) * 4);
+				minMask |= 0x7L << ((index - 2 + i) * 4);
 		
 		tripleMask = buildMask(3, count, normalizedCards);
 		while (tripleMask > -1L)

@@ -139,6 +139,7 @@ public class CardGameTest {
         assertEquals(card(4, 1), answer(card(2, 0), card(0, 0) | card(4, 1) | card(6, 0)));
         assertEquals(pair(5), answer(pair(2), pair(1) | pair(5) | pair(8)));
         assertEquals(quads(0), answer(run(3, 7), quads(0) | card(12, 0)));
+        assertEquals(triple(2) | triple(3), answer(triple(0) | triple(1), triple(2) | triple(3) | card(9, 0)));
 
         long hand = quads(0) | pair(10);
         assertEquals(0L, answer(card(12, 0), hand));
