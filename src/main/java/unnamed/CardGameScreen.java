@@ -316,7 +316,7 @@ public class CardGameScreen {
 			case -2:
 			case Canvas.KEY_NUM8:
                 menuCursor++;
-                if (menuCursor > 2) menuCursor = 2;
+                if (menuCursor > 3) menuCursor = 3;
                 break;
             case -1:
             case Canvas.KEY_NUM2:
@@ -683,7 +683,7 @@ public class CardGameScreen {
 	   	graphics.setColor(0x69f551);
                 
         graphics.drawRoundRect((GameCanvas.screenWidth >> 1) - (menuWidth>>1), y-6, menuWidth-1, menuHeight,2,2);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
 	    	graphics.setColor(0xf0f0fa); 
 	        offset = i << 2; 			  		
 	        switch (i) {
@@ -966,10 +966,10 @@ public class CardGameScreen {
     
     private void drawCursor(Graphics graphics)
     {
-        int x = cursor * 7+2 ;
         int y = GameCanvas.screenHeight -26;
         if(cursor>=table.handSizes[0]) cursor = 0;
         if(cursor<0) cursor = table.handSizes[0]-1;
+        int x = cursor * 7+2 ;
             iconSprite.drawCell(graphics,x,y,2,0);
     }
 
@@ -1208,14 +1208,14 @@ public class CardGameScreen {
                     chosenFigures[0]=menuCursor;
                     									
 					// pick distinct random figures for the other seats
-					for(int i=1;i<3;i++)
+					for(int i=1;i<4;i++)
 					{
 						boolean ok=false;
 						while(!ok)
 						{
 						  ok=true;
 						  chosenFigures[i]=(byte) randomInt(0,5);
-						  for(int j=0;j<3;j++)
+						  for(int j=0;j<4;j++)
 						  {
 							 if(i!=j&&chosenFigures[i]==chosenFigures[j])
 							 {

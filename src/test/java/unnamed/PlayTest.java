@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /*
- * A game played through the MIDlet's keys. The deal of seed 1 gives
+ * A game played through the MIDlet's keys. The deal of seed 2 gives
  * you the starting card, so you lead the first trick.
  */
 public class PlayTest {
@@ -52,7 +52,7 @@ public class PlayTest {
 
     @Test
     public void dealGivesThirteenEachAndTheStartingCardsHolderLeads() {
-        phone.startGame(1);
+        phone.startGame(2);
         phone.waitYourTurn();
         long all = 0L;
         for (int i = 0; i < 4; i++) {
@@ -83,11 +83,19 @@ public class PlayTest {
             expected += ((seats[i] >> 16) + 16) + " " + ((seats[i] >> 16) + 10) + " ";
         }
         assertEquals(expected, digits.toString());
+
+        // each seat has its own figure
+        byte[] figures = (byte[]) Phone.get(phone.world(), "chosenFigures");
+        for (int i = 0; i < 4; i++) {
+            for (int j = i + 1; j < 4; j++) {
+                assertTrue(figures[i] != figures[j]);
+            }
+        }
     }
 
     @Test
     public void yourTurnRefusesAnInvalidPlayThenPlaysASingle() {
-        phone.startGame(1);
+        phone.startGame(2);
         phone.waitYourTurn();
         long hand = hands()[0];
         byte[] encoded = encodedHand();
@@ -119,11 +127,27 @@ public class PlayTest {
         for (int k = 0; k < 13; k++) {
             assertTrue(k < 12 ? encoded[k] > 0 : encoded[k] == 0);
         }
+
+        // moved left from the first card, the cursor is drawn on the last
+        final StringBuffer clip = new StringBuffer();
+        Graphics recorder = new Graphics() {
+            public void setClip(int x, int y, int w, int h) {
+                if (clip.length() == 0) {
+                    clip.append(x);
+                }
+            }
+            public void drawImage(Image img, int x, int y, int anchor) { }
+        };
+        phone.draw("drawCursor", recorder);
+        clip.setLength(0);
+        Phone.set(phone.world(), "cursor", Integer.valueOf(-1));
+        phone.draw("drawCursor", recorder);
+        assertEquals(String.valueOf(11 * 7 + 2), clip.toString());
     }
 
     @Test
     public void passIsRefusedWhenLeadingAndCanBeCancelledOrConfirmed() {
-        phone.startGame(1);
+        phone.startGame(2);
         phone.waitYourTurn();
         phone.press(53);
         assertEquals(14, phone.state());
@@ -150,7 +174,7 @@ public class PlayTest {
 
     @Test
     public void computersPlayOnUntilItIsYourTurnAgain() {
-        phone.startGame(1);
+        phone.startGame(2);
         phone.waitYourTurn();
         phone.press(Phone.LEFT);
         phone.press(50);
@@ -172,7 +196,7 @@ public class PlayTest {
 
     @Test
     public void roundEndsWithItsScoresAndContinueDealsTheNextRound() {
-        phone.startGame(1);
+        phone.startGame(2);
         phone.waitYourTurn();
         keepOneCard();
         phone.press(50);
@@ -192,7 +216,7 @@ public class PlayTest {
 
     @Test
     public void winnerScreenThenANewGameStartsFromZeroTotals() {
-        phone.startGame(1);
+        phone.startGame(2);
         phone.waitYourTurn();
         totals()[0] = 900;
         keepOneCard();
@@ -209,8 +233,8 @@ public class PlayTest {
     }
 
     @Test
-    public void inGameMenuTurnsSoundOffAndOnAndQuitsWithConfirmation() {
-        phone.startGame(1);
+    public void inGameMenuTurnsSoundAndVibrationOffAndOnAndQuitsWithConfirmation() {
+        phone.startGame(2);
         phone.waitYourTurn();
         Object sound = Phone.get(phone.world(), "introSound");
         phone.press(Phone.LEFT_SOFT);
@@ -226,6 +250,12 @@ public class PlayTest {
         assertEquals(255, ((Integer) Phone.get(sound, "volume")).intValue());
 
         phone.press(Phone.DOWN);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.DOWN);
+        phone.press(53);
+        assertEquals("继续游戏音效 开退出游戏震动 关", phone.text("drawSettingsMenu", ""));
+        phone.press(53);
+        phone.press(Phone.UP);
         phone.press(53);
         assertEquals(20, phone.state());
         phone.press(Phone.RIGHT_SOFT);
