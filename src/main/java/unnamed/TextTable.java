@@ -28,12 +28,13 @@ public class TextTable {
             recordSize = inputReader.readUnsignedByte();
             count = inputReader.readInt();
             buffer = new byte[recordSize * count];
-            inputReader.read(buffer, 0, recordSize * count);
+            inputReader.readFully(buffer);
 
             stringBuffer = new StringBuffer(recordSize);
 
             inputReader.close();
         } catch (Exception ex) {
+            count = 0;
         }
 
         inputReader = null;
