@@ -96,6 +96,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         Gamelet.instance.notifyDestroyed();
