@@ -138,6 +138,7 @@ public class PlayTest {
             }
             public void drawImage(Image img, int x, int y, int anchor) { }
         };
+        // a first draw loads the recorder's class, so the game's next frame cannot wrap the cursor before ours
         phone.draw("drawCursor", recorder);
         clip.setLength(0);
         Phone.set(phone.world(), "cursor", Integer.valueOf(-1));
